@@ -1,0 +1,6 @@
+package pl.mr03.noteplus;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
