@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -48,7 +47,11 @@ public abstract class AppTest {
 
 	/** Lets the clock move on, so rows made after this get a later time. */
 	static void later() {
-		SystemClock.sleep(1000);
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static void idle() {
