@@ -131,15 +131,13 @@ public class FolderTest extends AppTest {
 		click(list, R.id.belkaDel);
 		assertEquals(list.getString(R.string.LNdelall) + " 2 " + list.getString(R.string.LNdelall2),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		idle();
+		answer(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(Arrays.asList("Work", "Kept", "Note"), rows(list, R.id.temat));
 
 		tapRow(list, 0, 0);
 		tapRow(list, 2, 0);
 		click(list, R.id.belkaDel);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("Kept"), rows(list, R.id.temat));
 		for (long id : new long[] {work, sub, deep, note}) assertEquals(null, column(id, "title"));
 		assertEquals("Kept", column(kept, "title"));

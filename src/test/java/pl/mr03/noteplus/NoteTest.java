@@ -40,12 +40,6 @@ public class NoteTest extends AppTest {
 		return n;
 	}
 
-	private static void answer(int button) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		d.getButton(button).performClick();
-		idle();
-	}
-
 	@Test
 	public void aNewNoteFromTheAddMenuIsSavedWithAToast() {
 		ListNote list = start(ListNote.class, null);
