@@ -97,7 +97,10 @@ public abstract class AppTest {
 	static void tapRow(Activity a, int position, float x) {
 		ListView list = a.findViewById(android.R.id.list);
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, x, 10, 0));
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		if (row == null) row = list.getAdapter().getView(position, null, list);
+		list.performItemClick(row, position, list.getAdapter().getItemId(position));
 		idle();
 	}
 }
