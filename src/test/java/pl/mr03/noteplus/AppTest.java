@@ -6,9 +6,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +42,22 @@ public abstract class AppTest {
 	@After
 	public void closeDb() {
 		if (db != null) db.close();
+	}
+
+	/** One column of a row, or null when the row is gone. */
+	String column(long id, String name) {
+		Cursor c = db().fetchNote(id);
+		String v = c.getCount() == 0 ? null : c.getString(c.getColumnIndexOrThrow(name));
+		c.close();
+		return v;
+	}
+
+	/** How many notes and lists there are, in every folder. */
+	int count() {
+		Cursor c = db().exportAll();
+		int n = c.getCount();
+		c.close();
+		return n;
 	}
 
 	SharedPreferences prefs() {
@@ -75,6 +93,18 @@ public abstract class AppTest {
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		idle();
+	}
+
+	/**
+	 * Writes a note titled title in the NewNote screen that the activity of c has just started,
+	 * then brings that activity back as Android does.
+	 */
+	static void writeNote(ActivityController<?> c, String title) {
+		c.pause().stop();
+		NewNote note = start(NewNote.class, next(c.get()));
+		((EditText) note.findViewById(R.id.etitle)).setText(title);
+		click(note, R.id.save);
+		c.restart().start().resume();
 	}
 
 	/** Presses a button of the dialog shown last. */

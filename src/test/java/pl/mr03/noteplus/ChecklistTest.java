@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -20,13 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 7, 8 and the list parts of 9 and 17: making, editing, reordering and ticking checklists. */
 public class ChecklistTest extends AppTest {
-
-	private String body(long id) {
-		Cursor c = db().fetchNote(id);
-		String b = c.getString(c.getColumnIndexOrThrow("body"));
-		c.close();
-		return b;
-	}
 
 	private static LinearLayout item(android.app.Activity a, int i) {
 		return (LinearLayout) ((LinearLayout) a.findViewById(R.id.lllist)).getChildAt(i);
@@ -69,7 +61,7 @@ public class ChecklistTest extends AppTest {
 	@Test
 	public void anEmptyNewListIsNotStored() {
 		controller(NewList.class, new Intent().putExtra("folder", "0")).pause().stop().destroy();
-		assertEquals(0, db().exportAll().getCount());
+		assertEquals(0, count());
 	}
 
 	@Test
@@ -86,7 +78,7 @@ public class ChecklistTest extends AppTest {
 		click(a, R.id.newitem);
 		type(a, 2, "more");
 		c.pause();
-		assertEquals("1`0`0`done`open`more`", body(id));
+		assertEquals("1`0`0`done`open`more`", column(id, "body"));
 	}
 
 	@Test
@@ -98,7 +90,7 @@ public class ChecklistTest extends AppTest {
 		type(a, 1, "");
 		type(a, 0, "a`b");
 		c.pause();
-		assertEquals("1`0`a'b` `", body(id));
+		assertEquals("1`0`a'b` `", column(id, "body"));
 	}
 
 	@Test
@@ -112,7 +104,7 @@ public class ChecklistTest extends AppTest {
 		CheckBox two = (CheckBox) items.getChildAt(1);
 		two.performClick();
 		assertTrue((two.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
-		assertEquals("0`1`one`two`", body(id));
+		assertEquals("0`1`one`two`", column(id, "body"));
 		ViewNote again = start(ViewNote.class, new Intent().putExtra("pozycja", 0).putExtra("search", "").putExtra("folder", "0"));
 		items = ((ViewPager) again.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.Pbody);
 		assertTrue(((CheckBox) items.getChildAt(1)).isChecked());
@@ -126,7 +118,7 @@ public class ChecklistTest extends AppTest {
 		LinearLayout items = a.findViewById(R.id.lllist);
 		items.getChildAt(0).performClick();
 		c.pause();
-		assertEquals("1`0`one`two`", body(id));
+		assertEquals("1`0`one`two`", column(id, "body"));
 		click(a, R.id.edit);
 		Intent edit = next(a);
 		assertEquals(EditList.class.getName(), edit.getComponent().getClassName());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,13 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11 and 12: folders, and the selection bar's edit, move and delete. */
 public class FolderTest extends AppTest {
-
-	private String column(long id, String name) {
-		Cursor c = db().fetchNote(id);
-		String v = c.getCount() == 0 ? null : c.getString(c.getColumnIndexOrThrow(name));
-		c.close();
-		return v;
-	}
 
 	@Test
 	public void aNewFolderShowsFirstOpensHoldsItsNotesAndBackReturnsToTheRoot() {
@@ -48,11 +40,7 @@ public class FolderTest extends AppTest {
 		assertEquals(View.VISIBLE, list.findViewById(R.id.bback).getVisibility());
 		click(list, R.id.add);
 		click(list, R.id.Nnote);
-		c.pause().stop();
-		NewNote note = start(NewNote.class, next(list));
-		((EditText) note.findViewById(R.id.etitle)).setText("Inside");
-		click(note, R.id.save);
-		c.restart().start().resume();
+		writeNote(c, "Inside");
 		assertEquals(Arrays.asList("Inside"), rows(list, R.id.temat));
 		click(list, R.id.bback);
 		assertEquals(View.GONE, list.findViewById(R.id.bback).getVisibility());

@@ -3,7 +3,6 @@ package pl.mr03.noteplus;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.view.View;
 import android.widget.EditText;
@@ -33,9 +32,7 @@ public class ListNoteTest extends AppTest {
 		db().createList("Shop", "0`1`Milk`Bread`", "0");
 		long folder = db().createFolder("Work", "Folder", "13", "0");
 		db().createNote("Inside", "", String.valueOf(folder));
-		Cursor c = db().fetchNote(note);
-		long time = Long.parseLong(c.getString(c.getColumnIndexOrThrow("time")));
-		c.close();
+		long time = Long.parseLong(column(note, "time"));
 
 		ListNote a = start(ListNote.class, null);
 		assertEquals(Arrays.asList("Work", "Shop", "Alpha"), rows(a, R.id.temat));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -25,20 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5, 6, 9 and 10: writing, editing and reading notes, and the viewer's menu. */
 public class NoteTest extends AppTest {
-
-	private String body(long id) {
-		Cursor c = db().fetchNote(id);
-		String b = c.getCount() == 0 ? null : c.getString(c.getColumnIndexOrThrow("body"));
-		c.close();
-		return b;
-	}
-
-	private int count() {
-		Cursor c = db().exportAll();
-		int n = c.getCount();
-		c.close();
-		return n;
-	}
 
 	@Test
 	public void aNewNoteFromTheAddMenuIsSavedWithAToast() {
@@ -102,7 +87,7 @@ public class NoteTest extends AppTest {
 		assertEquals("Note", ((EditText) edit.findViewById(R.id.etitle)).getText().toString());
 		body.setText("new");
 		click(edit, R.id.save);
-		assertEquals("new", body(id));
+		assertEquals("new", column(id, "body"));
 	}
 
 	@Test
@@ -157,7 +142,7 @@ public class NoteTest extends AppTest {
 		click(view, R.id.Mdel);
 		assertEquals(view.getString(R.string.LNdel) + "Shopping\"?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		answer(AlertDialog.BUTTON_POSITIVE);
-		assertNull(body(id));
+		assertNull(column(id, "body"));
 		assertTrue(view.isFinishing());
 	}
 }

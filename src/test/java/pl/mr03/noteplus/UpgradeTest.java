@@ -25,9 +25,7 @@ public class UpgradeTest extends AppTest {
 		Cursor c = db().fetchNotif(1);
 		assertEquals("0", c.getString(c.getColumnIndexOrThrow("notif")));
 		c.close();
-		c = db().fetchNote(1);
-		assertEquals("20", c.getString(c.getColumnIndexOrThrow("folder")));
-		assertEquals("0", c.getString(c.getColumnIndexOrThrow("folderid")));
-		c.close();
+		assertEquals("20", column(1, "folder"));
+		assertEquals("0", column(1, "folderid"));
 	}
 }

@@ -90,11 +90,7 @@ public class WidgetTest extends AppTest {
 		ActivityController<WidgetConfig> cc = controller(WidgetConfig.class, configure(host().createWidget(Widget2x2.class, R.layout.widget2x2)));
 		WidgetConfig c = cc.get();
 		click(c, R.id.add);
-		cc.pause().stop();
-		NewNote note = start(NewNote.class, next(c));
-		((EditText) note.findViewById(R.id.etitle)).setText("Fresh");
-		click(note, R.id.save);
-		cc.restart().start().resume();
+		writeNote(cc, "Fresh");
 		assertEquals(Arrays.asList("Fresh"), rows(c, R.id.temat));
 		c.onBackPressed();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(c).getResultCode());
