@@ -17,7 +17,8 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 7, 8 and the list parts of 9 and 17: making, editing, reordering and ticking checklists. */
+/** Jobs 7, 8 and the list parts of 9 and 17: making, editing, reordering and ticking checklists,
+ * and the editors coming back from the background. */
 public class ChecklistTest extends AppTest {
 
 	private static LinearLayout item(android.app.Activity a, int i) {
@@ -123,5 +124,17 @@ public class ChecklistTest extends AppTest {
 		Intent edit = next(a);
 		assertEquals(EditList.class.getName(), edit.getComponent().getClassName());
 		assertEquals(id, edit.getLongExtra("_id", 0));
+	}
+
+	@Test
+	public void theEditorsAndTheListViewerKeepTheirContentAfterHomeAndBack() {
+		long note = db().createNote("Plan", "steps", "0");
+		long list = db().createList("Todo", "0`1`one`two`", "0");
+		EditNote n = controller(EditNote.class, new Intent().putExtra("_id", note)).pause().stop().restart().start().resume().get();
+		assertEquals("steps", ((EditText) n.findViewById(R.id.ebody)).getText().toString());
+		EditList e = controller(EditList.class, new Intent().putExtra("_id", list)).pause().stop().restart().start().resume().get();
+		assertEquals("two", ((EditText) item(e, 1).getChildAt(1)).getText().toString());
+		ViewList v = controller(ViewList.class, new Intent().putExtra("mRowId", list)).pause().stop().restart().start().resume().get();
+		assertTrue(((CheckBox) ((LinearLayout) v.findViewById(R.id.lllist)).getChildAt(1)).isChecked());
 	}
 }
