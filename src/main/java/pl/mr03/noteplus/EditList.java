@@ -287,6 +287,7 @@ public class EditList extends Activity implements OnClickListener, OnTouchListen
 		       
 		        lllist.addView(layout);
 			}
+			stopManagingCursor(note);
 			note.close();
 	}
 	

@@ -36,6 +36,8 @@ public class EditNote extends Activity implements OnClickListener {
 	String title = "";
 	String body = "";
 	boolean change = false;
+	// Set once the change watchers are on the fields, so a later resume adds no more.
+	boolean watched = false;
 	
 	EditText etitle, ebody;
 	SharedPreferences preferences;
@@ -88,8 +90,8 @@ public class EditNote extends Activity implements OnClickListener {
 		// Wypełnienie pól notatki danymi
 		populateFields();
 		
-		if (asstate==0) {
-			
+		if (asstate==0 && !watched) {
+			watched = true;
 			ebody.addTextChangedListener(new TextWatcher() {
 				public void onTextChanged(CharSequence s, int start,
 						int before, int count) {
@@ -181,13 +183,16 @@ public class EditNote extends Activity implements OnClickListener {
 	}
 
 	 private void populateFields() {
-		 // Loads from the database only when both fields are still empty, i.e. not after a save or
-		 // restore.
+		 // Loads from the database only when both fields are still empty, i.e. not after a load, save
+		 // or restore.
 		 if (title.equals("") && body.equals("")) {
 			note = mDbHelper.fetchNote(mRowId);
 			 startManagingCursor(note);
-			 etitle.setText(note.getString(note.getColumnIndexOrThrow("title"))); 
-			 ebody.setText((note.getString(note.getColumnIndexOrThrow("body"))));
+			 title = note.getString(note.getColumnIndexOrThrow("title"));
+			 body = note.getString(note.getColumnIndexOrThrow("body"));
+			 etitle.setText(title);
+			 ebody.setText(body);
+			stopManagingCursor(note);
 			note.close();
 		 } 
 	 }

@@ -48,9 +48,9 @@ public class Export {
 
                     // Zapisanie notatki do pliku w katalogu "NotePlus" na karcie
                      FileWriter gpxwriter = new FileWriter(notefile);
-                     BufferedWriter out = new BufferedWriter(gpxwriter);
-                     out.write(filetitle + '\n' +filebody);
-                     out.close();
+                     try (BufferedWriter out = new BufferedWriter(gpxwriter)) {
+                          out.write(filetitle + '\n' +filebody);
+                     }
                      Toast.makeText(context, context.getResources().getString(R.string.EXPsaved) + filename + ".txt", Toast.LENGTH_SHORT).show();
                 }
            } catch (IOException e) {
@@ -93,21 +93,21 @@ public class Export {
            
 	                    // Zapisanie wszystkich notatek do pliku w katalogu "NotePlus" na karcie
 	                     FileWriter gpxwriter = new FileWriter(notefile);
-	                     BufferedWriter out = new BufferedWriter(gpxwriter);
-	                     // Each note is framed by a <--Note--> or <--List--> line and
-	                     // <--EndNote-->, with its title on one line. The whole file ends with
-	                     // <--End-->.
-	                     do{
-	                    	 // Folder "21" marks list notes, whose body is the backtick format.
-	                    	 if(note.getString(note.getColumnIndexOrThrow("folder")).equals("21")) out.write("<--List-->\n");
-	                    	 else out.write("<--Note-->\n");
-	                    	 out.write(note.getString(note.getColumnIndexOrThrow("title"))+'\n');
-	                    	 out.write(note.getString(note.getColumnIndexOrThrow("body")));
-	                    	 out.write("\n<--EndNote-->\n");
-	                     } while (note.moveToNext());
+	                     try (BufferedWriter out = new BufferedWriter(gpxwriter)) {
+	                          // Each note is framed by a <--Note--> or <--List--> line and
+	                          // <--EndNote-->, with its title on one line. The whole file ends with
+	                          // <--End-->.
+	                          do{
+	                         	 // Folder "21" marks list notes, whose body is the backtick format.
+	                         	 if(note.getString(note.getColumnIndexOrThrow("folder")).equals("21")) out.write("<--List-->\n");
+	                         	 else out.write("<--Note-->\n");
+	                         	 out.write(note.getString(note.getColumnIndexOrThrow("title"))+'\n');
+	                         	 out.write(note.getString(note.getColumnIndexOrThrow("body")));
+	                         	 out.write("\n<--EndNote-->\n");
+	                          } while (note.moveToNext());
 
-	                     out.write("<--End-->");
-	                     out.close();
+	                          out.write("<--End-->");
+	                     }
 	                     Toast.makeText(context, context.getResources().getString(R.string.EXPdbsaved) + data + ".db", Toast.LENGTH_SHORT).show();
 	                }
 	           } catch (IOException e) {

@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FilenameFilter;
@@ -129,8 +130,7 @@ public class Import extends Activity implements OnClickListener, OnItemSelectedL
 			file =  new File(Environment.getExternalStorageDirectory()+"/NotePlus/", filename);
 			if(file.canRead()){
 				StringBuilder text = new StringBuilder();
-				try {
-			    BufferedReader br = new BufferedReader(new FileReader(file));		    
+				try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 			    // The first line becomes the title and the remaining lines the body, e.g.
 			    // "Shop\nmilk\neggs" gives title "Shop" and body "milk\neggs".
 			    title = br.readLine();
@@ -159,15 +159,16 @@ public class Import extends Activity implements OnClickListener, OnItemSelectedL
 			file =  new File(Environment.getExternalStorageDirectory()+"/NotePlus/", filename);
 			if(file.canRead()){
 				
-				try {
-				    BufferedReader br = new BufferedReader(new FileReader(file));
+				try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 				    String typ,line;
 				    StringBuilder text;
 				    
 				    // Each record is a type line, a title line, then body lines up to
-				    // "<--EndNote-->"; a "<--End-->" line in place of a type ends the file.
+				    // "<--EndNote-->"; a "<--End-->" line in place of a type ends the file. A file
+				    // that stops before either marker is a read error.
 				    while (true) {
 				    	typ = br.readLine();
+				    	if(typ == null) throw new EOFException();
 				    	if(typ.equals("<--End-->")) {
 						    Toast.makeText(this, getResources().getString(R.string.IMPdbok), Toast.LENGTH_SHORT).show();
 						    read = true;
@@ -175,7 +176,8 @@ public class Import extends Activity implements OnClickListener, OnItemSelectedL
 				    	}
 				    	title = br.readLine();
 				    	text = new StringBuilder();
-					    while ((line = br.readLine()).equals("<--EndNote-->") != true) {
+					    while ("<--EndNote-->".equals(line = br.readLine()) != true) {
+					    	if(line == null) throw new EOFException();
 					        text.append(line);
 					        text.append('\n');
 					    }

@@ -413,7 +413,7 @@ public class ListNote extends ListActivity implements View.OnClickListener, AdLi
 	        		Intent i3 = new Intent(this, FolderDialog.class);
 	        		i3.putExtra("folderid", String.valueOf(foldery.get(foldery.size()-1)));
 	        		i3.putExtra("mRowId", (long) 0);
-	        		startActivityForResult(i3, 1);
+	        		startActivityForResult(i3, 2);
 	        		hideMenu();
 	        	break;
  		}

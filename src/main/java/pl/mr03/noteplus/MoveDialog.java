@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * Folder picker that browses folders starting from home. It returns the chosen folder id as the
- * result code, or -1 on cancel.
+ * result code, or -1 on cancel or back.
  */
 public class MoveDialog extends ListActivity implements View.OnClickListener{
   private NotesDbAdapter mDbHelper;
@@ -37,6 +37,8 @@ public class MoveDialog extends ListActivity implements View.OnClickListener{
     super.onCreate(savedInstanceState);
     this.requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.movedialog);
+    // Back would otherwise return 0, which is the home folder's id.
+    setResult(-1);
     mRowId = 0;
     
     mDbHelper = new NotesDbAdapter(this);

@@ -203,6 +203,7 @@ public class NewList extends Activity implements View.OnClickListener, View.OnTo
       etlist.add(tekst);
       lllist.addView(layout);
     }
+    stopManagingCursor(note);
     note.close();
   }
   

@@ -87,7 +87,7 @@ public class NewNote extends Activity implements View.OnClickListener {
 			    }
 			});
 	    }
-	    ebody.setTextSize(15);
+	    ebody.setTextSize(fontsize==0?12:(fontsize==1?15:18));
 	    // With autosave on (asstate 1), the watchers are never added, so change stays false and
 	    // back closes at once. Saving then happens in onPause and onSaveInstanceState.
 	    if(asstate==1) {save.setImageResource(R.drawable.saveauto);}

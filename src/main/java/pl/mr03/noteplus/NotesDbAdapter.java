@@ -217,6 +217,7 @@ public class NotesDbAdapter {
     	Cursor cile = mDb.query(DATABASE_TABLE, new String[] {KEY_ROWID,
     			FOLDER, FOLDERID }, FOLDERID + " like ? AND " + FOLDER + " not like 20 AND " + FOLDER + " not like 21", new String[] {folid}, null, null, null);
     	int iile = cile.getCount();
+    	cile.close();
     	return iile;
     }
     

@@ -119,6 +119,7 @@ public class ViewList extends Activity implements View.OnClickListener{
 			lllist.addView(cb);
 		}
 		// The row has been fully read into views, so the cursor is no longer needed.
+		stopManagingCursor(note);
 		note.close();
 	}
 	

@@ -398,6 +398,7 @@ public class ViewNote extends Activity implements View.OnClickListener{
 							Cursor ctag = mDbHelper.fetchNote(Long.valueOf(ttag[0]));
 							String titletag=ctag.getString(ctag.getColumnIndexOrThrow("title"));
 							String bodytag=ctag.getString(ctag.getColumnIndexOrThrow("body"));
+							ctag.close();
 							// Each flag is one character followed by '`', so item i's flag is at
 							// index i*2. With "1`0`milk`bread`" and i=1, this keeps "1`", appends
 							// the new flag, then appends from index 3: "`milk`bread`".

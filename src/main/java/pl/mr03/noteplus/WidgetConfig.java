@@ -135,6 +135,12 @@ public class WidgetConfig extends ListActivity implements View.OnClickListener {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mDbHelper.close();
+	}
+	
+	@Override
     protected void onListItemClick(ListView l, View v, int position, long rowid) {
         super.onListItemClick(l, v, position, rowid);
         c.moveToPosition(position);

@@ -118,6 +118,11 @@ public class WidgetConfig1x1 extends ListActivity implements View.OnClickListene
         super.onResume();
     }
 	@Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDbHelper.close();
+    }
+	@Override
     protected void onListItemClick(ListView l, View v, int position, long rowid) {
         super.onListItemClick(l, v, position, rowid);
         c.moveToPosition(position);

@@ -130,6 +130,9 @@ public class ChecklistTest extends AppTest {
 	public void theEditorsAndTheListViewerKeepTheirContentAfterHomeAndBack() {
 		long note = db().createNote("Plan", "steps", "0");
 		long list = db().createList("Todo", "0`1`one`two`", "0");
+		// From target 14 Android throws when a managed cursor fails to requery, so a closed one
+		// left managed would crash here.
+		ctx().getApplicationInfo().targetSdkVersion = 14;
 		EditNote n = controller(EditNote.class, new Intent().putExtra("_id", note)).pause().stop().restart().start().resume().get();
 		assertEquals("steps", ((EditText) n.findViewById(R.id.ebody)).getText().toString());
 		EditList e = controller(EditList.class, new Intent().putExtra("_id", list)).pause().stop().restart().start().resume().get();

@@ -104,6 +104,23 @@ public class FolderTest extends AppTest {
 		click(cancel, R.id.Mcancel);
 		shadowOf(list).receiveResult(request, shadowOf(cancel).getResultCode(), new Intent());
 		assertEquals("0", column(work, "folderid"));
+
+		// Back on the picker, or on a new folder's dialog, leaves the selection where it is.
+		tapRow(list, 0, 500);
+		tapRow(list, 0, 0);
+		click(list, R.id.belkaMove);
+		request = next(list);
+		MoveDialog back = start(MoveDialog.class, request);
+		back.onBackPressed();
+		shadowOf(list).receiveResult(request, shadowOf(back).getResultCode(), new Intent());
+		tapRow(list, 0, 0);
+		click(list, R.id.add);
+		click(list, R.id.Nfolder);
+		request = next(list);
+		FolderDialog folder = start(FolderDialog.class, request);
+		folder.onBackPressed();
+		shadowOf(list).receiveResult(request, shadowOf(folder).getResultCode(), new Intent());
+		assertEquals(String.valueOf(work), column(sub, "folderid"));
 	}
 
 	@Test

@@ -25,9 +25,17 @@ public class ManagedCursorShadow extends ShadowActivity {
 		reflector(ActivityReflector.class, activity).startManagingCursor(c);
 	}
 
+	@Implementation
+	protected void stopManagingCursor(Cursor c) {
+		reflector(ActivityReflector.class, activity).stopManagingCursor(c);
+	}
+
 	@ForType(Activity.class)
 	interface ActivityReflector {
 		@Direct
 		void startManagingCursor(Cursor c);
+
+		@Direct
+		void stopManagingCursor(Cursor c);
 	}
 }

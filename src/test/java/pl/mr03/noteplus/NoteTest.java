@@ -81,11 +81,14 @@ public class NoteTest extends AppTest {
 		click(list, R.id.belkaEdit);
 		Intent i = next(list);
 		assertEquals(EditNote.class.getName(), i.getComponent().getClassName());
-		EditNote edit = start(EditNote.class, i);
+		ActivityController<EditNote> c = controller(EditNote.class, i);
+		EditNote edit = c.get();
 		EditText body = edit.findViewById(R.id.ebody);
 		assertEquals("old", body.getText().toString());
 		assertEquals("Note", ((EditText) edit.findViewById(R.id.etitle)).getText().toString());
 		body.setText("new");
+		c.pause().resume();
+		assertEquals("new", body.getText().toString());
 		click(edit, R.id.save);
 		assertEquals("new", column(id, "body"));
 	}

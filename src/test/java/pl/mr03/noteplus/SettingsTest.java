@@ -129,5 +129,18 @@ public class SettingsTest extends AppTest {
 			got += c.getString(1) + "|" + c.getString(2) + "|" + c.getString(4) + ";";
 		c.close();
 		assertEquals("L|0`x`|21;N|body|20;Shop|milk\neggs|20;", got);
+
+		// A file that stops before "<--End-->", or inside a note, is a read error.
+		for (String name : folder().list()) new File(folder(), name).delete();
+		Files.write(new File(folder(), "c.db").toPath(), "<--Note-->\nC\nbody\n<--EndNote-->\n".getBytes("UTF-8"));
+		Files.write(new File(folder(), "d.db").toPath(), "<--Note-->\nD\nbody\n".getBytes("UTF-8"));
+		im = start(Import.class, null);
+		spinner = im.findViewById(R.id.spinner);
+		for (int i = 0; i < 2; i++) {
+			spinner.setSelection(i);
+			idle();
+			click(im, R.id.importbut);
+			assertEquals(im.getString(R.string.IMPerror), ShadowToast.getTextOfLatestToast());
+		}
 	}
 }
