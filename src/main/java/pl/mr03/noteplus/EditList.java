@@ -87,7 +87,7 @@ public class EditList extends Activity implements OnClickListener, OnTouchListen
 		
 		lllist = (LinearLayout) findViewById(R.id.lllist);
 			
-		preferences = getSharedPreferences(MY_PREFERENCES, 0);
+		preferences = getSharedPreferences(MY_PREFERENCES, MODE_PRIVATE);
 		// Always 1 after this line, so onPause and onSaveInstanceState write the list to the
 		// database.
 		asstate = 1;

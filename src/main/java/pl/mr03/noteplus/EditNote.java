@@ -66,7 +66,7 @@ public class EditNote extends Activity implements OnClickListener {
         
         mRowId = getIntent().getExtras().getLong("_id");
         
-		preferences = getSharedPreferences(MY_PREFERENCES, 0);
+		preferences = getSharedPreferences(MY_PREFERENCES, MODE_PRIVATE);
 		// 1 means autosave on pause; 0 means changes are tracked and the user is asked on exit.
 		asstate = preferences.getInt("asstate",0);
 

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -156,10 +157,10 @@ public class ListNote extends ListActivity implements View.OnClickListener, AdLi
 
         ad = (AdView) findViewById(R.id.adView);
 		ad.setAdListener(this);
-		// ads is the time in ms since "adsl" was last stored. An ad loads only after more than 24
-		// h (86400000 ms), or if the clock went backwards. With no stored value the difference is
+		// ads is the time in ms since "adsl" was last stored. An ad loads only after more than a
+		// day, or if the clock went backwards. With no stored value the difference is
 		// the whole epoch time, so the first run always loads.
-		if (ads>86400000 || ads<0) ad.loadAd(new AdRequest());
+		if (ads>DateUtils.DAY_IN_MILLIS || ads<0) ad.loadAd(new AdRequest());
 		
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 

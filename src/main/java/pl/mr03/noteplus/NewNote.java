@@ -52,7 +52,7 @@ public class NewNote extends Activity implements View.OnClickListener {
 	    back.setOnClickListener(this);
 	    save = (ImageButton) findViewById(R.id.save);
 	    save.setOnClickListener(this);
-	    preferences = getSharedPreferences(MY_PREFERENCES, 0); 
+	    preferences = getSharedPreferences(MY_PREFERENCES, MODE_PRIVATE); 
 	    asstate = preferences.getInt("asstate", 0);
 	    fontsize = preferences.getInt("size", 1);
 	    // With autosave off, the first edit to the title or body tints the save button and sets

@@ -67,9 +67,8 @@ public class Powiadomienie extends Activity implements View.OnClickListener, Com
             timeP.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));
             timeP.setCurrentMinute(cal.get(Calendar.MINUTE));
             cb.setChecked(false);
-            // 4 is View.INVISIBLE and 0 is View.VISIBLE, so the hidden panel still keeps its
-            // layout space.
-            gui.setVisibility(4);
+            // The hidden panel still keeps its layout space.
+            gui.setVisibility(View.INVISIBLE);
             old = false;
         }
         else{
@@ -81,7 +80,7 @@ public class Powiadomienie extends Activity implements View.OnClickListener, Com
             timeP.setCurrentMinute(cal.get(Calendar.MINUTE));
             opis.setText(note.getString(note.getColumnIndexOrThrow("notifo")));
             cb.setChecked(true);
-            gui.setVisibility(0);
+            gui.setVisibility(View.VISIBLE);
             // Records whether a reminder existed when the screen opened. OK uses it to choose
             // between replacing, adding and erasing.
             old = true;
@@ -154,10 +153,10 @@ public class Powiadomienie extends Activity implements View.OnClickListener, Com
 		switch (v.getId()) {
 		case R.id.cbnotif:
 			if(isChecked){
-				gui.setVisibility(0);
+				gui.setVisibility(View.VISIBLE);
 			}
 			else
-				gui.setVisibility(4);
+				gui.setVisibility(View.INVISIBLE);
 			break;
 		}
 	}

@@ -36,7 +36,7 @@ public class SetPwd extends Activity implements View.OnClickListener, CompoundBu
 		cb = (CheckBox) findViewById(R.id.cb);
 		cb.setOnCheckedChangeListener(this);
 
-        preferences = getSharedPreferences(MY_PREFERENCES, 0);
+        preferences = getSharedPreferences(MY_PREFERENCES, MODE_PRIVATE);
         // An empty "pin" means no PIN is set. The old-PIN field is then made unfocusable, so it
         // stays empty and matches "" at 571.
         haslo = preferences.getString("pin", "");

@@ -348,13 +348,12 @@ public class ViewNote extends Activity implements View.OnClickListener{
     		View slewa = layout.findViewById(R.id.slewa);
     		View sprawa = layout.findViewById(R.id.sprawa);
     		
-    		// 4 is View.INVISIBLE. It hides the side views on the first and last page while
-    		// keeping their space.
+    		// Hides the side views on the first and last page while keeping their space.
     		if (position==0){
-    			slewa.setVisibility(4);
+    			slewa.setVisibility(View.INVISIBLE);
     		}
     		if (position==NUM_AWESOME_VIEWS-1){
-    			sprawa.setVisibility(4);
+    			sprawa.setVisibility(View.INVISIBLE);
     		}
     		TextView temat = (TextView)layout.findViewById(R.id.temat);
     		temat.setText(note.getString(note.getColumnIndexOrThrow("title")));   
@@ -362,9 +361,8 @@ public class ViewNote extends Activity implements View.OnClickListener{
     		
         	if(note.getString(note.getColumnIndexOrThrow("folder")).equals("20")){
         		TextView TVbody = new TextView(ctx);
-				int version = android.os.Build.VERSION.SDK_INT;
 				// setTextIsSelectable exists only from API 11.
-				if (version>=11){
+				if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 					TVbody.setTextIsSelectable(true);
 				}
         		TVbody.setText(note.getString(note.getColumnIndexOrThrow("body")));

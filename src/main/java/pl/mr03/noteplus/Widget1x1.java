@@ -39,7 +39,7 @@ public class Widget1x1 extends AppWidgetProvider {
 			// left untouched.
 			mRowId=preferences.getLong(String.valueOf(widgetId), 0);				
 			if(mRowId!=0){
-				if(Build.VERSION.SDK_INT >= 8){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
 					// The stored color is a resource id, passed straight to setBackgroundResource.
 					int color = preferences.getInt(String.valueOf(widgetId)+"color", R.color.wwhite);
 					updateViews.setInt(R.id.title, "setBackgroundResource", color);
@@ -98,7 +98,7 @@ public class Widget1x1 extends AppWidgetProvider {
 		preferencesEditor.commit();
 	    RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget1x1);
 	    updateViews.setTextViewText(R.id.title, title);
-	    if(Build.VERSION.SDK_INT >= 8)
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			updateViews.setInt(R.id.title, "setBackgroundResource", color);
 	    
 	    Intent intent = new Intent(context, WidgetView.class);

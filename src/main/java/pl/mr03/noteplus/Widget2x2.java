@@ -36,7 +36,7 @@ public class Widget2x2 extends AppWidgetProvider {
 			    if(mRowId!=0){
 				    // Background tinting through RemoteViews happens only on API level 8 and
 				    // above; older releases keep the layout's own background.
-				    if(Build.VERSION.SDK_INT >= 8){
+				    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
 				    	int color = preferences.getInt(String.valueOf(widgetId)+"color", R.color.wwhite);
 						// The color goes on the body here, while Widget1x1 tints the title.
 						updateViews.setInt(R.id.body, "setBackgroundResource", color);
@@ -101,7 +101,7 @@ public class Widget2x2 extends AppWidgetProvider {
 	    RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget2x2);
 	    updateViews.setTextViewText(R.id.title, title);
 	    updateViews.setTextViewText(R.id.body, body);
-	    if(Build.VERSION.SDK_INT >= 8)
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			updateViews.setInt(R.id.body, "setBackgroundResource", color);
 	    
 	    Intent intent = new Intent(context, WidgetView.class);
