@@ -47,8 +47,7 @@ public class Export {
                      }
 
                     // Zapisanie notatki do pliku w katalogu "NotePlus" na karcie
-                     FileWriter gpxwriter = new FileWriter(notefile);
-                     try (BufferedWriter out = new BufferedWriter(gpxwriter)) {
+                     try (BufferedWriter out = new BufferedWriter(new FileWriter(notefile))) {
                           out.write(filetitle + '\n' +filebody);
                      }
                      Toast.makeText(context, context.getResources().getString(R.string.EXPsaved) + filename + ".txt", Toast.LENGTH_SHORT).show();
@@ -92,8 +91,7 @@ public class Export {
 	                     }
            
 	                    // Zapisanie wszystkich notatek do pliku w katalogu "NotePlus" na karcie
-	                     FileWriter gpxwriter = new FileWriter(notefile);
-	                     try (BufferedWriter out = new BufferedWriter(gpxwriter)) {
+	                     try (BufferedWriter out = new BufferedWriter(new FileWriter(notefile))) {
 	                          // Each note is framed by a <--Note--> or <--List--> line and
 	                          // <--EndNote-->, with its title on one line. The whole file ends with
 	                          // <--End-->.

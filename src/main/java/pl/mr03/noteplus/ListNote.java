@@ -167,7 +167,7 @@ public class ListNote extends ListActivity implements View.OnClickListener, AdLi
 		sortowanieUI();
         // foldery is a stack of folder ids. Id 0 is the root and is never popped. The last element
         // is always the folder being shown.
-        foldery.add((long) 0);
+        foldery.add(0L);
         
         inflateMenu();
         inflateBelka();
@@ -413,7 +413,7 @@ public class ListNote extends ListActivity implements View.OnClickListener, AdLi
 	        	case R.id.Nfolder:
 	        		Intent i3 = new Intent(this, FolderDialog.class);
 	        		i3.putExtra("folderid", String.valueOf(foldery.get(foldery.size()-1)));
-	        		i3.putExtra("mRowId", (long) 0);
+	        		i3.putExtra("mRowId", 0L);
 	        		startActivityForResult(i3, 2);
 	        		hideMenu();
 	        	break;
@@ -495,7 +495,7 @@ public class ListNote extends ListActivity implements View.OnClickListener, AdLi
             } else {
             	// Opening a folder row pushes its id, so fillData now shows that folder's
             	// contents.
-            	foldery.add((long)c.getLong(c.getColumnIndexOrThrow("_id")));
+            	foldery.add(c.getLong(c.getColumnIndexOrThrow("_id")));
             	
             	bback.setVisibility(View.VISIBLE);
             	

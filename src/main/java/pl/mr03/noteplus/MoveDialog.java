@@ -39,7 +39,6 @@ public class MoveDialog extends ListActivity implements View.OnClickListener{
     setContentView(R.layout.movedialog);
     // Back would otherwise return 0, which is the home folder's id.
     setResult(-1);
-    mRowId = 0;
     
     mDbHelper = new NotesDbAdapter(this);
     mDbHelper.open();
@@ -49,7 +48,7 @@ public class MoveDialog extends ListActivity implements View.OnClickListener{
     
     lv = getListView();
     registerForContextMenu(lv);
-    foldery.add((long)0);
+    foldery.add(0L);
     path.add("home");
     
     ok = (Button)findViewById(R.id.Mok);

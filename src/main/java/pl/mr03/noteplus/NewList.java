@@ -160,8 +160,7 @@ public class NewList extends Activity implements View.OnClickListener, View.OnTo
     for(int i = 0; i < knum; i++){
       final LinearLayout layout = new LinearLayout(this);
       layout.setOrientation(LinearLayout.HORIZONTAL);
-      ViewGroup.LayoutParams listParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-      layout.setLayoutParams(listParams);
+      layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
       layout.setGravity(Gravity.CENTER);
       // 10dp in pixels. The handle is 35x45 dp and the delete button 45x45 dp.
       float pixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
@@ -217,8 +216,7 @@ public class NewList extends Activity implements View.OnClickListener, View.OnTo
       case R.id.newitem:
         final LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.HORIZONTAL);
-        ViewGroup.LayoutParams listParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layout.setLayoutParams(listParams);
+        layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         layout.setGravity(Gravity.CENTER);
         // New items start with flag "0".
         layout.setTag("0");
@@ -237,7 +235,7 @@ public class NewList extends Activity implements View.OnClickListener, View.OnTo
           tekst.addTextChangedListener(new TextWatcher(){
               public void afterTextChanged(Editable s){
                 if(!change){
-                  save.setColorFilter(Color.rgb(89,175,206), android.graphics.PorterDuff.Mode.MULTIPLY);
+                  save.setColorFilter(Color.rgb(89,175,206), PorterDuff.Mode.MULTIPLY);
                   change = true;
                 }
               }
@@ -268,7 +266,7 @@ public class NewList extends Activity implements View.OnClickListener, View.OnTo
         etlist.add(tekst);
         lllist.addView(layout);
         if(!change && asstate == 0){
-            save.setColorFilter(Color.rgb(89,175,206), android.graphics.PorterDuff.Mode.MULTIPLY);
+            save.setColorFilter(Color.rgb(89,175,206), PorterDuff.Mode.MULTIPLY);
             change = true;
         }
         break;
@@ -352,7 +350,7 @@ public class NewList extends Activity implements View.OnClickListener, View.OnTo
     }
     change = false;
     String body = getBody();
-    save.setColorFilter(getResources().getColor(R.color.white), android.graphics.PorterDuff.Mode.MULTIPLY);
+    save.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.MULTIPLY);
     // The first save creates the row and keeps its id, and every later save updates that row.
     if(first == 0){
       first = 1;

@@ -140,7 +140,7 @@ public class NewNote extends Activity implements View.OnClickListener {
 	/**
 	 * Holds the id returned by createNote. It stays 0 until the first stored save.
 	 */
-	private Long mRowId = (long) 0;
+	private Long mRowId = 0L;
 	
 	@Override
     public void onSaveInstanceState(Bundle savedInstanceState) {

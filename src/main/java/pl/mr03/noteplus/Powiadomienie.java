@@ -58,10 +58,9 @@ public class Powiadomienie extends Activity implements View.OnClickListener, Com
         // A "notif" value of "0" means the note has no reminder; any other value is read at 71 as
         // epoch milliseconds.
         if ((note.getString(note.getColumnIndexOrThrow("notif"))).equals("0")){
-        	Calendar cal;
             // With no reminder the pickers default to the current date and time, and the settings
             // panel starts hidden.
-            cal = Calendar.getInstance(); 
+            Calendar cal = Calendar.getInstance(); 
             cal.setTimeInMillis(System.currentTimeMillis());
             dateP.updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
             timeP.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));
@@ -72,8 +71,7 @@ public class Powiadomienie extends Activity implements View.OnClickListener, Com
             old = false;
         }
         else{
-        	Calendar cal;
-        	cal = Calendar.getInstance();
+        	Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(Long.valueOf(note.getString(note.getColumnIndexOrThrow("notif"))));
             dateP.updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
             timeP.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));
@@ -107,8 +105,7 @@ public class Powiadomienie extends Activity implements View.OnClickListener, Com
 			break;
 		case R.id.ok:
 			if(cb.isChecked()){
-				Calendar data;
-				data = Calendar.getInstance();
+				Calendar data = Calendar.getInstance();
 				// DatePicker and Calendar both count months from 0. Seconds and milliseconds keep
 				// the values of the moment OK is pressed.
 				data.set(dateP.getYear(), dateP.getMonth(), dateP.getDayOfMonth(), timeP.getCurrentHour(), timeP.getCurrentMinute());
@@ -133,9 +130,6 @@ public class Powiadomienie extends Activity implements View.OnClickListener, Com
 				
 			}
 			else if(old == true){
-				Calendar data;
-				data = Calendar.getInstance();
-				data.set(dateP.getYear(), dateP.getMonth(), dateP.getDayOfMonth(), timeP.getCurrentHour(), timeP.getCurrentMinute());
 				am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				Intent notifyIntent = new Intent(this, Notify.class);
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(this, mRowId.intValue(), notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);

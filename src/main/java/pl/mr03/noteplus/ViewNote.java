@@ -427,7 +427,7 @@ public class ViewNote extends Activity implements View.OnClickListener{
     	}
      
         public boolean isViewFromObject(View view, Object object) {
-            return (view == (View) object);
+            return view == object;
         }
 
         public void finishUpdate(View container) {

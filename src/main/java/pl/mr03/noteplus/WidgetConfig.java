@@ -121,7 +121,7 @@ public class WidgetConfig extends ListActivity implements View.OnClickListener {
 		haslo = preferences.getString("pin", "");
 		sort =preferences.getInt("sort", 0);
 		rows = preferences.getInt("notesrow", 2);
-		foldery.add((long) 0);
+		foldery.add(0L);
 		// With no stored pin, the lock overlay is not shown.
 		if(! haslo.equals(""))
 			inflateSplash();
@@ -160,7 +160,7 @@ public class WidgetConfig extends ListActivity implements View.OnClickListener {
 			setResult(RESULT_OK, resultValue);
 			finish();
         }else{
-           	foldery.add(Long.valueOf(c.getLong(c.getColumnIndexOrThrow("_id"))));
+           	foldery.add(c.getLong(c.getColumnIndexOrThrow("_id")));
            	bback.setVisibility(View.VISIBLE);
            	fillData();
         }
@@ -260,7 +260,7 @@ public class WidgetConfig extends ListActivity implements View.OnClickListener {
 	}
 	
 	public void inflateSplash() {
-		tmpView = (View) getLayoutInflater().inflate(R.layout.splash, null);
+		tmpView = getLayoutInflater().inflate(R.layout.splash, null);
 		getWindow().addContentView(tmpView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		LinearLayout splash=(LinearLayout) findViewById(R.id.splashlay);
 		// The empty listener consumes taps, so the list under the overlay cannot be used while

@@ -104,7 +104,7 @@ public class WidgetConfig1x1 extends ListActivity implements View.OnClickListene
 		rows=preferences.getInt("notesrow", 2);
 		// Must be pushed here, because fillData in onResume reads the top of the stack and would
 		// fail on an empty list.
-		foldery.add((long) 0);
+		foldery.add(0L);
 		// An empty pin means no lock. Otherwise a lock overlay covers the list.
 		if(!haslo.equals("")){
 			inflateSplash();
@@ -133,7 +133,7 @@ public class WidgetConfig1x1 extends ListActivity implements View.OnClickListene
             
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
             Widget1x1.updateAppWidget(this, appWidgetManager, title,body, mAppWidgetId,
-            		(c.getLong((c.getColumnIndexOrThrow("_id")))),color) ;
+            		c.getLong(c.getColumnIndexOrThrow("_id")),color) ;
             	// The cursor and database are closed here because the activity finishes right
             	// after.
             	c.close();
@@ -245,7 +245,7 @@ public class WidgetConfig1x1 extends ListActivity implements View.OnClickListene
 	 * Lays the lock view over the whole content. The list stays underneath until the pin matches.
 	 */
 	public void inflateSplash() {
-		tmpView = (View) (getLayoutInflater().inflate(R.layout.splash, null));
+		tmpView = getLayoutInflater().inflate(R.layout.splash, null);
 		getWindow().addContentView(tmpView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		LinearLayout splash = (LinearLayout) findViewById(R.id.splashlay);
 		// swallow clicks so the list underneath the lock screen can't be used

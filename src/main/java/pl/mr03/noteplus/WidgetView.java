@@ -15,7 +15,7 @@ import android.widget.Toast;
  * Full-screen view of a single note, identified by the "mRowId" extra.
  */
 public class WidgetView extends Activity implements View.OnClickListener {
-	private Long mRowId=(long) 0;
+	private Long mRowId=0L;
 	private NotesDbAdapter mDbHelper;
 	Cursor note;
 	SharedPreferences preferences;
