@@ -55,8 +55,8 @@ public class Powiadomienie extends Activity implements View.OnClickListener, Com
         mDbHelper = new NotesDbAdapter(this);
         mDbHelper.open();
         note = mDbHelper.fetchNotif(mRowId);
-        // A "notif" value of "0" means the note has no reminder; any other value is read at 71 as
-        // epoch milliseconds.
+        // A "notif" value of "0" means the note has no reminder; any other value is read as epoch
+        // milliseconds.
         if ((note.getString(note.getColumnIndexOrThrow("notif"))).equals("0")){
             // With no reminder the pickers default to the current date and time, and the settings
             // panel starts hidden.
@@ -115,8 +115,8 @@ public class Powiadomienie extends Activity implements View.OnClickListener, Com
 				notifyIntent.putExtra("tytulN", tytulN);
 				notifyIntent.putExtra("opisN", opis.getText().toString());
 				// The request code is the note id, so each note has its own alarm slot. Extras do
-				// not take part in PendingIntent matching, which lets the extras-free intent at
-				// 127 target the same alarm.
+				// not take part in PendingIntent matching, which lets the extras-free intent
+				// that erases a reminder target the same alarm.
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(this, mRowId.intValue(), notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 				if(old == true){
 					am.cancel(pendingIntent);
@@ -125,7 +125,7 @@ public class Powiadomienie extends Activity implements View.OnClickListener, Com
 				else
 					Toast.makeText(this, getResources().getString(R.string.NOTadd), Toast.LENGTH_SHORT).show();
 				am.set(AlarmManager.RTC_WAKEUP, data.getTimeInMillis(), pendingIntent);
-				// Saved as decimal milliseconds, the form parsed at 71.
+				// Saved as decimal milliseconds, the form parsed when the screen opens.
 				mDbHelper.addNotif(mRowId, Long.toString(data.getTimeInMillis()), opis.getText().toString());
 				
 			}

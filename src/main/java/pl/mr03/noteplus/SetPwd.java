@@ -38,7 +38,7 @@ public class SetPwd extends Activity implements View.OnClickListener, CompoundBu
 
         preferences = getSharedPreferences(MY_PREFERENCES, MODE_PRIVATE);
         // An empty "pin" means no PIN is set. The old-PIN field is then made unfocusable, so it
-        // stays empty and matches "" at 571.
+        // stays empty and matches the empty PIN in the OK check.
         haslo = preferences.getString("pin", "");
         if (haslo.equals("")){
         	oldpwd.setFocusable(false);
