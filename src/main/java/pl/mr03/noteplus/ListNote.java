@@ -753,9 +753,9 @@ public class ListNote extends ListActivity implements View.OnClickListener, AdLi
 	 * activity is then restarted so onCreate re-checks that window and drops the loaded ad.
 	 */
 	public void onLeaveApplication(Ad arg0) {
-		long dupa = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		  
-	    preferencesEditor.putLong("adsl", dupa);
+	    preferencesEditor.putLong("adsl", now);
 	    preferencesEditor.commit();
 	    
 	    Toast.makeText(this, getResources().getString(R.string.LNads), Toast.LENGTH_SHORT).show();

@@ -41,9 +41,9 @@ public class ViewNote extends Activity implements View.OnClickListener{
 	public static final String MY_PREFERENCES = "myPreferences";
 	Context ctx;
 	LinearLayout back;
-	private AwesomePagerAdapter awesomeAdapter;
-	private ViewPager awesomePager;
-    private int NUM_AWESOME_VIEWS;
+	private NotePagerAdapter pagerAdapter;
+	private ViewPager pager;
+    private int NUM_NOTE_VIEWS;
 	Animation menualpha,menuscale,fade,fadeout,menualphahide,menuscalehide;
 	AnimationSet menuanim,menuanimhide;
 	private Long mRowId;
@@ -78,9 +78,9 @@ public class ViewNote extends Activity implements View.OnClickListener{
 		search = extras.getString("search");
 		folder = extras.getString("folder");
 		
-		awesomeAdapter = new AwesomePagerAdapter();
-		awesomePager = (ViewPager) findViewById(R.id.pager);
-		awesomePager.setAdapter(awesomeAdapter);	
+		pagerAdapter = new NotePagerAdapter();
+		pager = (ViewPager) findViewById(R.id.pager);
+		pager.setAdapter(pagerAdapter);	
 		
 		preferences = getSharedPreferences(MY_PREFERENCES, MODE_PRIVATE);
 		// pozycja only picks the intended note if sort, search and folder give the same rows in
@@ -92,8 +92,8 @@ public class ViewNote extends Activity implements View.OnClickListener{
 		
 		// The page count is fixed here. Rows added later are not paged until the activity is
 		// recreated.
-		NUM_AWESOME_VIEWS=note.getCount();
-		awesomePager.setCurrentItem(pozycja);
+		NUM_NOTE_VIEWS=note.getCount();
+		pager.setCurrentItem(pozycja);
 
 		size = preferences.getInt("size",1);
 		// Size codes 0, 1 and 2 map to 12, 15 and 18. Any other value leaves the label text as
@@ -118,9 +118,9 @@ public class ViewNote extends Activity implements View.OnClickListener{
 	 */
 	public void onResume(){
 		super.onResume();
-		int pos=awesomePager.getCurrentItem();
-		awesomePager.setAdapter(awesomeAdapter);
-		awesomePager.setCurrentItem(pos);
+		int pos=pager.getCurrentItem();
+		pager.setAdapter(pagerAdapter);
+		pager.setCurrentItem(pos);
 	}
 	
 	public void onDestroy() {
@@ -156,7 +156,7 @@ public class ViewNote extends Activity implements View.OnClickListener{
     		// instantiateItem moves the shared cursor to whichever page it builds, including
     		// neighbours. So every handler moves it back to the current page before reading a
     		// column.
-    		pos=awesomePager.getCurrentItem();
+    		pos=pager.getCurrentItem();
     		note.moveToPosition(pos);
         	mRowId=note.getLong(note.getColumnIndexOrThrow("_id"));
         	Intent i;
@@ -188,16 +188,16 @@ public class ViewNote extends Activity implements View.OnClickListener{
         	}
 			preferencesEditor.putInt("size", size);
 			preferencesEditor.commit();
-        	pos=awesomePager.getCurrentItem();
-        	awesomePager.setAdapter(awesomeAdapter);
-        	awesomePager.setCurrentItem(pos);
+        	pos=pager.getCurrentItem();
+        	pager.setAdapter(pagerAdapter);
+        	pager.setCurrentItem(pos);
 			break;
         case R.id.expand:
         	showMenu();
         	break;
         case R.id.Mprop:
         	hideMenu();
-    		pos=awesomePager.getCurrentItem();
+    		pos=pager.getCurrentItem();
     		note.moveToPosition(pos);
 	    	mRowId=note.getLong(note.getColumnIndexOrThrow("_id"));
 	    	Intent prop = new Intent(this, Properties.class);
@@ -206,14 +206,14 @@ public class ViewNote extends Activity implements View.OnClickListener{
 	    	break;
         case R.id.Mexport:
         	hideMenu();
-    		pos=awesomePager.getCurrentItem();
+    		pos=pager.getCurrentItem();
     		note.moveToPosition(pos);
     		Export export = new Export();
     		export.exportNote(note.getLong(note.getColumnIndexOrThrow("_id")), this);
         	break;
         case R.id.Mnotify:
         	hideMenu();
-    		pos=awesomePager.getCurrentItem();
+    		pos=pager.getCurrentItem();
     		note.moveToPosition(pos);
         	mRowId=note.getLong(note.getColumnIndexOrThrow("_id"));
         	String tytulN=note.getString(note.getColumnIndexOrThrow("title"));
@@ -225,7 +225,7 @@ public class ViewNote extends Activity implements View.OnClickListener{
         	break;
         case R.id.Mdel:
         	hideMenu();
-    		pos=awesomePager.getCurrentItem();
+    		pos=pager.getCurrentItem();
     		note.moveToPosition(pos);
     		String nazwa=note.getString(note.getColumnIndexOrThrow("title"));
     		AlertDialog.Builder builder =new AlertDialog.Builder(ctx);
@@ -248,7 +248,7 @@ public class ViewNote extends Activity implements View.OnClickListener{
 	        case DialogInterface.BUTTON_POSITIVE:
 	    	    // The current page is read again at click time, because the cursor may have moved
 	    	    // since the dialog opened.
-	    	    int pos2=awesomePager.getCurrentItem();
+	    	    int pos2=pager.getCurrentItem();
 	    		note.moveToPosition(pos2);
 	        	mRowId=note.getLong(note.getColumnIndexOrThrow("_id"));
 	        	delNote(mRowId);
@@ -333,9 +333,9 @@ public class ViewNote extends Activity implements View.OnClickListener{
 		popMenu=0;
 	}
 	
-    private class AwesomePagerAdapter extends PagerAdapter {
+    private class NotePagerAdapter extends PagerAdapter {
     	public int getCount() {
-    		return NUM_AWESOME_VIEWS;
+    		return NUM_NOTE_VIEWS;
     	}
      
     	public Object instantiateItem(View collection, int position) { 
@@ -352,7 +352,7 @@ public class ViewNote extends Activity implements View.OnClickListener{
     		if (position==0){
     			slewa.setVisibility(View.INVISIBLE);
     		}
-    		if (position==NUM_AWESOME_VIEWS-1){
+    		if (position==NUM_NOTE_VIEWS-1){
     			sprawa.setVisibility(View.INVISIBLE);
     		}
     		TextView temat = (TextView)layout.findViewById(R.id.temat);
