@@ -62,7 +62,6 @@ public class Import extends Activity implements OnClickListener, OnItemSelectedL
 						return accepted;
 					}
 				});
-				filelist = new String[dlugosc];
 				// The second pass returns the names that fill the spinner, using the same filter
 				// as the count.
 				filelist = file.list(new FilenameFilter(){
